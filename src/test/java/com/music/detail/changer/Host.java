@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
@@ -91,5 +95,23 @@ public class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Opens the editor's bottom sheet with its "More" button and taps one of its rows.
+     */
+    public static void sheet(AppCompatActivity page, int more, String tag, int row) {
+        page.findViewById(more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers the gallery that the page opened with the given image file.
+     */
+    public static void pick(Activity page, File image) {
+        Intent gallery = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 }

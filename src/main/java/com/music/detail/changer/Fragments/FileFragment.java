@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -155,8 +154,9 @@ public class FileFragment extends Fragment {
     private void requestPermission()
     {
         String permission[]={Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
-        // Request code 1 is sent, but the result handler below does not compare it.
-        ActivityCompat.requestPermissions(getActivity(),permission,1);
+        // Asked through the fragment, so that the result comes to its handler below, which does
+        // not compare request code 1.
+        requestPermissions(permission,1);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
