@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the backdrop library's BackdropLayout, which is not served by a registry. The first
  * child is the back layer, the second the front layer; open() slides the front layer down to show
- * the back layer, and a second open() puts it back. peekHeight is how much of the front layer
- * stays in view at the most.
+ * the back layer, and a second open() puts it back. At least peekHeight of the front layer stays
+ * in view.
  */
 public class BackdropLayout extends FrameLayout {
     private int peekHeight;

@@ -1,7 +1,6 @@
 package com.music.detail.changer;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +39,7 @@ public class Song_Edits extends AppCompatActivity implements BottomSheetDialog_A
         album.setText(getIntent().getStringExtra("album"));
         artist.setText(getIntent().getStringExtra("artist"));
         ((ListView) findViewById(R.id.album_edit_songs)).setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, songs));
-        showCover();
+        SongsEditPage.showCover(cover, albumCover(), R.drawable.album_icon);
         findViewById(R.id.album_edit_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,17 +65,9 @@ public class Song_Edits extends AppCompatActivity implements BottomSheetDialog_A
         return paths.isEmpty() ? null : SongsEditPage.readCover("" + paths.get(0));
     }
 
-    void showCover() {
-        byte[] art = albumCover();
-        if (art != null)
-            cover.setImageBitmap(BitmapFactory.decodeByteArray(art, 0, art.length));
-        else
-            cover.setImageResource(R.drawable.album_icon);
-    }
-
     void done(boolean saved) {
         Toast.makeText(this, saved ? "Saved" : "Could not change every file", Toast.LENGTH_SHORT).show();
-        showCover();
+        SongsEditPage.showCover(cover, albumCover(), R.drawable.album_icon);
     }
 
     @Override

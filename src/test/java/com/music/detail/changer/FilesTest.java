@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J5: the Files tab asks for storage, lists the root once granted, opens folders, goes up, and
+ * J5: the Files tab asks for storage, lists the root once granted, sorts, opens folders, goes up, and
  * opens the song editor for an mp3; FileRecyclerAdapter's order rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +70,21 @@ public class FilesTest {
         String root = Environment.getExternalStorageDirectory().getPath();
         assertEquals(root, files.path_text.getText().toString());
         assertEquals(Arrays.asList("Android", "Music"), rows(files.recyclerView));
+        ((Spinner) files.getView().findViewById(R.id.file_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Music", "Android"), rows(files.recyclerView));
 
-        files.recyclerView.getChildAt(1).findViewById(R.id.file_recycler_dummy_layout).performClick();
-        assertEquals(root + "/Music", files.path_text.getText().toString());
-        assertEquals(Arrays.asList("a.mp3", "b.mp3"), rows(files.recyclerView));
         files.recyclerView.getChildAt(0).findViewById(R.id.file_recycler_dummy_layout).performClick();
+        assertEquals(root + "/Music", files.path_text.getText().toString());
+        assertEquals(Arrays.asList("b.mp3", "a.mp3"), rows(files.recyclerView));
+        files.recyclerView.getChildAt(1).findViewById(R.id.file_recycler_dummy_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SongsEditPage.class.getName(), intent.getComponent().getClassName());
         assertEquals(song.getPath(), intent.getStringExtra("songs"));
 
         files.path_text.performClick();
         assertEquals(root, files.path_text.getText().toString());
-        assertEquals(Arrays.asList("Android", "Music"), rows(files.recyclerView));
+        assertEquals(Arrays.asList("Music", "Android"), rows(files.recyclerView));
         files.path_text.performClick();
         assertNotSame(files, shown());
     }

@@ -23,6 +23,7 @@ import com.mpatric.mp3agic.Mp3File;
 import com.music.detail.changer.MainActivity;
 import com.music.detail.changer.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,7 +58,7 @@ public class SongsEditPage extends AppCompatActivity implements BottomSheetDialo
             artist.setText(tag.getArtist());
             album.setText(tag.getAlbum());
         }
-        showCover();
+        showCover(cover, readCover(path), R.drawable.songs_icon);
         findViewById(R.id.edit_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,17 +74,9 @@ public class SongsEditPage extends AppCompatActivity implements BottomSheetDialo
         });
     }
 
-    void showCover() {
-        byte[] art = readCover(path);
-        if (art != null)
-            cover.setImageBitmap(BitmapFactory.decodeByteArray(art, 0, art.length));
-        else
-            cover.setImageResource(R.drawable.songs_icon);
-    }
-
     void done(boolean saved) {
         Toast.makeText(this, saved ? "Saved" : "Could not change the file", Toast.LENGTH_SHORT).show();
-        showCover();
+        showCover(cover, readCover(path), R.drawable.songs_icon);
     }
 
     @Override
@@ -141,6 +134,16 @@ public class SongsEditPage extends AppCompatActivity implements BottomSheetDialo
     public static byte[] readCover(String path) {
         ID3v1 tag = readTag(path);
         return tag instanceof ID3v2 ? ((ID3v2) tag).getAlbumImage() : null;
+    }
+
+    /**
+     * Shows the cover's bytes, or the placeholder drawable when there are none.
+     */
+    public static void showCover(ImageView view, byte[] art, int placeholder) {
+        if (art != null)
+            view.setImageBitmap(BitmapFactory.decodeByteArray(art, 0, art.length));
+        else
+            view.setImageResource(placeholder);
     }
 
     /**
@@ -238,7 +241,7 @@ public class SongsEditPage extends AppCompatActivity implements BottomSheetDialo
 
     public static byte[] readImage(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             copy(in, out);
             return out.toByteArray();
         } catch (Exception e) {
