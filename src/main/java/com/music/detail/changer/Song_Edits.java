@@ -111,8 +111,8 @@ public class Song_Edits extends AppCompatActivity implements BottomSheetDialog_A
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             byte[] image = SongsEditPage.readImage(this, data.getData());
             boolean saved = image != null;
-            for (int i = 0; saved && i < paths.size(); i++)
-                saved = SongsEditPage.setCover(this, "" + paths.get(i), "" + relPaths.get(i), image, getContentResolver().getType(data.getData()));
+            for (int i = 0; image != null && i < paths.size(); i++)
+                saved &= SongsEditPage.setCover(this, "" + paths.get(i), "" + relPaths.get(i), image, getContentResolver().getType(data.getData()));
             done(saved);
         }
     }
