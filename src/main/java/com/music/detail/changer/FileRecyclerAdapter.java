@@ -127,14 +127,15 @@ public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapte
                 MediaMetadataRetriever mediaMetadataRetriever=new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(path+'/'+my_title);
                 art=mediaMetadataRetriever.getEmbeddedPicture();
+                mediaMetadataRetriever.release();
                 songImage = BitmapFactory.decodeByteArray(art, 0,art.length);
                 holder.imageView.setImageBitmap(songImage);
             }
             catch (Exception er) {
                 try {
                     Uri u = Uri.parse("android.resource://com.tagmusicapp/drawable/music");
-                    songImage = MediaStore.Images.Media.getBitmap(context.getContentResolver(), u);
                     holder.imageView.setImageResource(R.drawable.album_icon);
+                    songImage = MediaStore.Images.Media.getBitmap(context.getContentResolver(), u);
                 }
                 catch (Exception err)
                 {

@@ -22,6 +22,10 @@ public class FirebaseMessagesService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // A data-only message has no notification part, so it has no title or body to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
 
         intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

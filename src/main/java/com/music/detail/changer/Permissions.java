@@ -79,13 +79,14 @@ public class Permissions extends AppCompatActivity {
         }
         // If SAF access is still pending, proceed stays hidden even when the storage permissions
         // are already granted.
-        if (permissionGranted() && flag==1)
+        if (permissionGranted())
         {
             temp=1;
             normalstatus.setText("Accepted");
             normalstatus.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_green,0,0,0);
             notice.setVisibility(View.GONE);
-            proceed.setVisibility(View.VISIBLE);
+            if(flag==1)
+                proceed.setVisibility(View.VISIBLE);
         }
         normalrequest.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +33,8 @@ import java.util.Arrays;
 
 /**
  * J5: the Files tab asks for storage, lists the root once granted, sorts, opens folders, goes up, and
- * opens the song editor for an mp3; FileRecyclerAdapter's order rules.
+ * opens the song editor for an mp3, and lists nothing where storage can't be listed;
+ * FileRecyclerAdapter's order rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
@@ -118,6 +120,17 @@ public class FilesTest {
         adapter.workItAg(new File(folder, "Zed").getPath());
         assertEquals(0, adapter.getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void storageThatCannotBeListedShowsNoRows() {
+        Host.setupDone();
+        ShadowEnvironment.setExternalStorageDirectory(new File(Host.context().getCacheDir(), "gone").toPath());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        FileFragment files = shown();
+        files.getView().findViewById(R.id.file_internalstorage_text).performClick();
+        assertEquals(0, files.recyclerView.getAdapter().getItemCount());
     }
 
     /**

@@ -16,7 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J8: a push message becomes a notification on channel "Default" that opens MainActivity.
+ * J8: a push message becomes a notification on channel "Default" that opens MainActivity; one
+ * with no notification part shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -36,5 +37,10 @@ public class PushTest {
         assertEquals("Try the album editor", shadowOf(notification).getContentText().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("tip", "x");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(1, shadowOf(manager).size());
     }
 }

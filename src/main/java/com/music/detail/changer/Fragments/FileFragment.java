@@ -177,7 +177,8 @@ public class FileFragment extends Fragment {
         File[] files = root.listFiles();
         arrayList = new ArrayList();
         lastModified = new ArrayList();
-        for (int i = 0; i < files.length; i++) {
+        // listFiles gives null for a folder that can't be listed, which then lists nothing.
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isFile()) {
                 // Only names ending in exactly ".mp3" or ".MP3" are listed; mixed case such as
                 // ".Mp3" is left out.

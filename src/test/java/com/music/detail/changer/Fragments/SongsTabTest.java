@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.music.detail.changer.Fragments.SongAdapters.SongAdapter;
 import com.music.detail.changer.Fragments.SongAdapters.SongsEditPage;
 import com.music.detail.changer.Host;
 import com.music.detail.changer.MainActivity;
@@ -30,7 +33,8 @@ import java.util.Arrays;
 
 /**
  * J3: the Songs tab lists every song in title order, searches by title or artist, opens the song
- * editor on a tap, and selects up to three songs for the album editor.
+ * editor on a tap, and selects up to three songs for the album editor; a recycled row shows its
+ * own selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTabTest {
@@ -94,6 +98,14 @@ public class SongsTabTest {
         row(2).performClick();
         row(3).performClick();
         assertEquals("3 Selected", count.getText().toString());
+        row(0).performLongClick();
+        assertEquals("3 Selected", count.getText().toString());
+        SongAdapter adapter = (SongAdapter) list.getAdapter();
+        SongAdapter.ViewHolder recycled = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        assertEquals(Color.LTGRAY, ((ColorDrawable) recycled.itemView.getBackground()).getColor());
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals(Color.WHITE, ((ColorDrawable) recycled.itemView.getBackground()).getColor());
         row(0).performClick();
         assertEquals("Ony Three Songs At Once", ShadowToast.getTextOfLatestToast());
         assertEquals("3 Selected", count.getText().toString());

@@ -68,6 +68,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
         bacFromSelected = linearLayout.findViewById(R.id.backFromSelectedItems);
         holder.songName.setText("" + title.get(position));
         holder.songDetail.setText("" + artist.get(position));
+        // Rows are recycled, so each bind sets the colour of this position's selection state.
+        holder.view.setBackgroundColor(clicks.contains(position) ? Color.LTGRAY : Color.WHITE);
         Bitmap bitmap;
         try {
             // cover holds album ids as text. A non-numeric id or missing album art falls back to
@@ -100,7 +102,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                             selectedPathList.add(pathList.get(position));
                             numbsSongsSelectd.setText(clicks.size() + " Selected");
                             holder.view.setBackgroundColor(Color.LTGRAY);
-                            holder.songImage.setBackgroundColor(R.drawable.album_icon);
+                            holder.songImage.setBackgroundResource(R.drawable.album_icon);
                         } else {
                             Toast.makeText(context, "Ony Three Songs At Once", Toast.LENGTH_SHORT).show();
                             flag = 2;
@@ -140,8 +142,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                     linearLayout.setVisibility(View.VISIBLE);
                     toolbar.setVisibility(View.INVISIBLE);
                     floatingActionButton.setVisibility(View.VISIBLE);
-                    // and add arraylist the last Clicked item
-                    if (!clicks.contains(position)) {
+                    // and add the last clicked item to the list, up to three as with taps
+                    if (!clicks.contains(position) && clicks.size() < 3) {
                         clicks.add(position);
                         selectedPathList.add(pathList.get(position));
                         numbsSongsSelectd.setText(clicks.size() + " Selected");
