@@ -113,15 +113,15 @@ public class Albums_Fragment extends Fragment implements SearchView.OnQueryTextL
         orderSpinner.setAdapter(arrayAdapter1);
 
         SongLoader loader = new SongLoader();
-        ArrayList songsYAlbum = loader.getSongsYAlbum(getActivity());
-        ArrayList detailYAlbum = loader.getdetailYAlbum(getActivity());
-        ArrayList coverYAlbum = loader.getAlbumYAlbum(getActivity());
-        ArrayList artistYAlbum = loader.getArtistYAlbum(getActivity());
-        ArrayList pathYAlbum = loader.getPathYAlbum(getActivity());
-        ArrayList relPathYAlbum = loader.getMyRelPathByAlbum(getActivity());
+        ArrayList songsByAlbum = loader.getSongsByAlbum(getActivity());
+        ArrayList detailByAlbum = loader.getDetailByAlbum(getActivity());
+        ArrayList coverByAlbum = loader.getAlbumIdByAlbum(getActivity());
+        ArrayList artistByAlbum = loader.getArtistByAlbum(getActivity());
+        ArrayList pathByAlbum = loader.getPathByAlbum(getActivity());
+        ArrayList relPathByAlbum = loader.getMyRelPathByAlbum(getActivity());
         // fetchMyData overwrites entries of the details list it is given. This is why every
         // handler below calls the loader again instead of reusing these lists.
-        fetchMyData(songsYAlbum,detailYAlbum,coverYAlbum,artistYAlbum,pathYAlbum,relPathYAlbum);
+        fetchMyData(songsByAlbum,detailByAlbum,coverByAlbum,artistByAlbum,pathByAlbum,relPathByAlbum);
 
         grid.setAdapter( albums_adapter = new Albums_Adapter(getActivity(),albumList,nestedSongList,
                 coverList,artistList,pathList,relPathList));
@@ -135,14 +135,14 @@ public class Albums_Fragment extends Fragment implements SearchView.OnQueryTextL
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(position == 0){
                     sort_flag = 0;
-                    ArrayList songsYAlbum = loader.getSongsYAlbum(getActivity());
-                    ArrayList detailYAlbum = loader.getdetailYAlbum(getActivity());
-                    ArrayList coverYAlbum = loader.getAlbumYAlbum(getActivity());
-                    ArrayList artistYAlbum = loader.getArtistYAlbum(getActivity());
-                    ArrayList pathYAlbum = loader.getPathYAlbum(getActivity());
-                    ArrayList relPathYAlbum = loader.getMyRelPathByAlbum(getActivity());
+                    ArrayList songsByAlbum = loader.getSongsByAlbum(getActivity());
+                    ArrayList detailByAlbum = loader.getDetailByAlbum(getActivity());
+                    ArrayList coverByAlbum = loader.getAlbumIdByAlbum(getActivity());
+                    ArrayList artistByAlbum = loader.getArtistByAlbum(getActivity());
+                    ArrayList pathByAlbum = loader.getPathByAlbum(getActivity());
+                    ArrayList relPathByAlbum = loader.getMyRelPathByAlbum(getActivity());
 
-                    fetchMyData(songsYAlbum,detailYAlbum,coverYAlbum,artistYAlbum,pathYAlbum,relPathYAlbum);
+                    fetchMyData(songsByAlbum,detailByAlbum,coverByAlbum,artistByAlbum,pathByAlbum,relPathByAlbum);
                     // All six lists are reversed together so index i still refers to the same
                     // album.
                     if(order_flag == 1){
@@ -163,13 +163,13 @@ public class Albums_Fragment extends Fragment implements SearchView.OnQueryTextL
                 }
                 else{
                     sort_flag = 1;
-                    ArrayList songsYArtist = loader.getSongsYArtist((getActivity()));
-                    ArrayList songDetailYArtist = loader.getdetailYArtist((getActivity()));
-                    ArrayList albumYArtist = loader.getAlbumYArtist((getActivity()));
-                    ArrayList artistYArtist = loader.getArtistYArtist((getActivity()));
-                    ArrayList pathYArtist = loader.getPathYArtist(getActivity());
-                    ArrayList relPathYArtist = loader.getMyRelPathByArtist(getActivity());
-                    fetchMyData(songsYArtist,songDetailYArtist,albumYArtist,artistYArtist,pathYArtist,relPathYArtist);
+                    ArrayList songsByArtist = loader.getSongsByArtist(getActivity());
+                    ArrayList songDetailByArtist = loader.getDetailByArtist(getActivity());
+                    ArrayList albumByArtist = loader.getAlbumIdByArtist(getActivity());
+                    ArrayList artistByArtist = loader.getArtistByArtist(getActivity());
+                    ArrayList pathByArtist = loader.getPathByArtist(getActivity());
+                    ArrayList relPathByArtist = loader.getMyRelPathByArtist(getActivity());
+                    fetchMyData(songsByArtist,songDetailByArtist,albumByArtist,artistByArtist,pathByArtist,relPathByArtist);
                     if(order_flag == 1){
                         Collections.reverse(albumList);
                         Collections.reverse(nestedSongList);
@@ -204,19 +204,19 @@ public class Albums_Fragment extends Fragment implements SearchView.OnQueryTextL
                     order_flag = 0;
                     ArrayList songs,detail,cover,artist,path,relPath;
                     if(sort_flag == 0){
-                        songs = loader.getSongsYAlbum(getActivity());
-                        detail = loader.getdetailYAlbum(getActivity());
-                        cover = loader.getAlbumYAlbum(getActivity());
-                        artist = loader.getArtistYAlbum(getActivity());
-                        path = loader.getPathYAlbum(getActivity());
+                        songs = loader.getSongsByAlbum(getActivity());
+                        detail = loader.getDetailByAlbum(getActivity());
+                        cover = loader.getAlbumIdByAlbum(getActivity());
+                        artist = loader.getArtistByAlbum(getActivity());
+                        path = loader.getPathByAlbum(getActivity());
                         relPath = loader.getMyRelPathByAlbum(getActivity());
                     }
                     else{
-                        songs = loader.getSongsYArtist(getActivity());
-                        detail = loader.getdetailYArtist(getActivity());
-                        cover = loader.getAlbumYArtist(getActivity());
-                        artist = loader.getArtistYArtist(getActivity());
-                        path = loader.getPathYArtist(getActivity());
+                        songs = loader.getSongsByArtist(getActivity());
+                        detail = loader.getDetailByArtist(getActivity());
+                        cover = loader.getAlbumIdByArtist(getActivity());
+                        artist = loader.getArtistByArtist(getActivity());
+                        path = loader.getPathByArtist(getActivity());
                         relPath = loader.getMyRelPathByArtist(getActivity());
                     }
                     fetchMyData(songs,detail,cover,artist,path,relPath);
@@ -232,19 +232,19 @@ public class Albums_Fragment extends Fragment implements SearchView.OnQueryTextL
                     order_flag = 1;
                     ArrayList songs,detail,cover,artist,path,relPath;
                     if(sort_flag == 0){
-                        songs = loader.getSongsYAlbum(getActivity());
-                        detail = loader.getdetailYAlbum(getActivity());
-                        cover = loader.getAlbumYAlbum(getActivity());
-                        artist = loader.getArtistYAlbum(getActivity());
-                        path = loader.getPathYAlbum(getActivity());
+                        songs = loader.getSongsByAlbum(getActivity());
+                        detail = loader.getDetailByAlbum(getActivity());
+                        cover = loader.getAlbumIdByAlbum(getActivity());
+                        artist = loader.getArtistByAlbum(getActivity());
+                        path = loader.getPathByAlbum(getActivity());
                         relPath = loader.getMyRelPathByAlbum(getActivity());
                     }
                     else{
-                        songs = loader.getSongsYArtist(getActivity());
-                        detail = loader.getdetailYArtist(getActivity());
-                        cover = loader.getAlbumYArtist(getActivity());
-                        artist = loader.getArtistYArtist(getActivity());
-                        path = loader.getPathYArtist(getActivity());
+                        songs = loader.getSongsByArtist(getActivity());
+                        detail = loader.getDetailByArtist(getActivity());
+                        cover = loader.getAlbumIdByArtist(getActivity());
+                        artist = loader.getArtistByArtist(getActivity());
+                        path = loader.getPathByArtist(getActivity());
                         relPath = loader.getMyRelPathByArtist(getActivity());
                     }
 

@@ -48,11 +48,11 @@ public class SongFragment extends Fragment implements SearchView.OnQueryTextList
         floatingActionButton = view.findViewById(R.id.songs_fab);
 
         SongLoader loader = new SongLoader();
-        titleList = loader.getSongsYTitle(getActivity());
-        coverList = loader.getAlbumYTitle(getActivity());
-        artistList = loader.getArtistYTitle(getActivity());
-        albumList = loader.getAlbumNameYTitle(getActivity());
-        pathList = loader.getPathYTitle(getActivity());
+        titleList = loader.getSongsByTitle(getActivity());
+        coverList = loader.getAlbumIdByTitle(getActivity());
+        artistList = loader.getArtistByTitle(getActivity());
+        albumList = loader.getAlbumNameByTitle(getActivity());
+        pathList = loader.getPathByTitle(getActivity());
         relPathList = loader.getMyRelPathByTitle(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         setNewAdapter();

@@ -12,31 +12,31 @@ import java.util.ArrayList;
 
 /**
  * Reads the songs of the media store as parallel lists: the same index is the same song in every
- * list of one order. ...YAlbum lists are ordered by album, ...YArtist by artist, ...YTitle by
- * title. "detail" is the grouping key (album or artist) and "album" the album id that the
+ * list of one order. ...ByAlbum lists are ordered by album, ...ByArtist by artist, ...ByTitle by
+ * title. "detail" is the grouping key (album or artist) and "AlbumId" the album id that the
  * adapters turn into a cover.
  */
 public class SongLoader {
 
-    public ArrayList getSongsYAlbum(Context context) { return get(context, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM); }
-    public ArrayList getdetailYAlbum(Context context) { return get(context, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM); }
-    public ArrayList getAlbumYAlbum(Context context) { return get(context, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM); }
-    public ArrayList getArtistYAlbum(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM); }
-    public ArrayList getPathYAlbum(Context context) { return get(context, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM); }
+    public ArrayList getSongsByAlbum(Context context) { return get(context, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM); }
+    public ArrayList getDetailByAlbum(Context context) { return get(context, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM); }
+    public ArrayList getAlbumIdByAlbum(Context context) { return get(context, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM); }
+    public ArrayList getArtistByAlbum(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM); }
+    public ArrayList getPathByAlbum(Context context) { return get(context, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM); }
     public ArrayList getMyRelPathByAlbum(Context context) { return getRelPaths(context, MediaStore.Audio.Media.ALBUM); }
 
-    public ArrayList getSongsYArtist(Context context) { return get(context, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST); }
-    public ArrayList getdetailYArtist(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST); }
-    public ArrayList getAlbumYArtist(Context context) { return get(context, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST); }
-    public ArrayList getArtistYArtist(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST); }
-    public ArrayList getPathYArtist(Context context) { return get(context, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ARTIST); }
+    public ArrayList getSongsByArtist(Context context) { return get(context, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST); }
+    public ArrayList getDetailByArtist(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST); }
+    public ArrayList getAlbumIdByArtist(Context context) { return get(context, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST); }
+    public ArrayList getArtistByArtist(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST); }
+    public ArrayList getPathByArtist(Context context) { return get(context, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ARTIST); }
     public ArrayList getMyRelPathByArtist(Context context) { return getRelPaths(context, MediaStore.Audio.Media.ARTIST); }
 
-    public ArrayList getSongsYTitle(Context context) { return get(context, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.TITLE); }
-    public ArrayList getAlbumYTitle(Context context) { return get(context, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE); }
-    public ArrayList getArtistYTitle(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE); }
-    public ArrayList getPathYTitle(Context context) { return get(context, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE); }
-    public ArrayList getAlbumNameYTitle(Context context) { return get(context, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.TITLE); }
+    public ArrayList getSongsByTitle(Context context) { return get(context, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.TITLE); }
+    public ArrayList getAlbumIdByTitle(Context context) { return get(context, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE); }
+    public ArrayList getArtistByTitle(Context context) { return get(context, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE); }
+    public ArrayList getPathByTitle(Context context) { return get(context, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE); }
+    public ArrayList getAlbumNameByTitle(Context context) { return get(context, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.TITLE); }
     public ArrayList getMyRelPathByTitle(Context context) { return getRelPaths(context, MediaStore.Audio.Media.TITLE); }
 
     private ArrayList get(Context context, String column, String order) {
