@@ -75,10 +75,10 @@ public class Albums_Adapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.album_song_design, null);
 
-        LinearLayout click_layout = (LinearLayout) convertView.findViewById(R.id.click_album_layout);
-        TextView album_name = (TextView) convertView.findViewById(R.id.album_name);
-        ImageView album_poster = (ImageView) convertView.findViewById(R.id.album_poster);
-        TextView artist_name = (TextView) convertView.findViewById(R.id.artist_name);
+        LinearLayout click_layout = convertView.findViewById(R.id.click_album_layout);
+        TextView album_name = convertView.findViewById(R.id.album_name);
+        ImageView album_poster = convertView.findViewById(R.id.album_poster);
+        TextView artist_name = convertView.findViewById(R.id.artist_name);
 
         album_name.setText(""+albums_List.get(position));
         artist_name.setText(""+artistList.get(position));

@@ -65,14 +65,14 @@ public class Albums_Fragment extends Fragment implements SearchView.OnQueryTextL
             }
         });
 
-        GridView grid = (GridView) view.findViewById(R.id.all_albums);
-        LinearLayout progress_layout = (LinearLayout) view.findViewById(R.id.album_progress_layout);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_albums);
-        backdropLayout = (BackdropLayout)view.findViewById(R.id.back_drop_layout);
+        GridView grid = view.findViewById(R.id.all_albums);
+        LinearLayout progress_layout = view.findViewById(R.id.album_progress_layout);
+        toolbar = view.findViewById(R.id.toolbar_albums);
+        backdropLayout = view.findViewById(R.id.back_drop_layout);
 
         progress_layout.setVisibility(View.GONE);
 
-        album_searchView = (SearchView) view.findViewById(R.id.album_search_view);
+        album_searchView = view.findViewById(R.id.album_search_view);
 
 
         // Position 0 in each array is what the listeners treat as Album or Ascending, so the
@@ -81,8 +81,8 @@ public class Albums_Fragment extends Fragment implements SearchView.OnQueryTextL
         final String[] sortArray = {"Album", "Artist"};
 
 
-        sortSpinner = (Spinner) view.findViewById(R.id.song_sort_spinner);
-        orderSpinner = (Spinner) view.findViewById(R.id.song_order_spinner);
+        sortSpinner = view.findViewById(R.id.song_sort_spinner);
+        orderSpinner = view.findViewById(R.id.song_order_spinner);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

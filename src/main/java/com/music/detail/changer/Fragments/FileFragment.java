@@ -68,20 +68,20 @@ public class FileFragment extends Fragment {
         });
         String[] fl = new String[]{"Ascending", "Descending"};
         String[] fl2 = new String[]{"Name", "Date Modified"};
-        backdropLayout = (BackdropLayout) view.findViewById(R.id.fileback_drop_layout);
+        backdropLayout = view.findViewById(R.id.fileback_drop_layout);
         // Front height minus back height, as measured at this point, becomes the height left
         // visible when the backdrop opens.
         int peekHeight = backdropLayout.getFrontLayout().getHeight() - backdropLayout.getBackLayout().getHeight();
         backdropLayout.setPeeckHeight(peekHeight);
-        spinner = (Spinner) view.findViewById(R.id.file_spinner);
-        namespinner = (Spinner) view.findViewById(R.id.file_spinner_name);
-        toolbar = (Toolbar) view.findViewById(R.id.filetoolbar);
-        recyclerView = (RecyclerView) backdropLayout.getFrontLayout().findViewById(R.id.file_recycler);
-        path_text = (TextView) backdropLayout.getFrontLayout().findViewById(R.id.file_path_text);
-        emptylayout = (LinearLayout) backdropLayout.getFrontLayout().findViewById(R.id.emtyfolderlayout);
-        file_storagemainlayout=(LinearLayout)backdropLayout.getFrontLayout().findViewById(R.id.file_mainstorage_layout);
-        externalstoragetext=(TextView)backdropLayout.getFrontLayout().findViewById(R.id.file_externalstorage_text);
-        internalstoragetext=(TextView)backdropLayout.getFrontLayout().findViewById(R.id.file_internalstorage_text);
+        spinner = view.findViewById(R.id.file_spinner);
+        namespinner = view.findViewById(R.id.file_spinner_name);
+        toolbar = view.findViewById(R.id.filetoolbar);
+        recyclerView = backdropLayout.getFrontLayout().findViewById(R.id.file_recycler);
+        path_text = backdropLayout.getFrontLayout().findViewById(R.id.file_path_text);
+        emptylayout = backdropLayout.getFrontLayout().findViewById(R.id.emtyfolderlayout);
+        file_storagemainlayout=backdropLayout.getFrontLayout().findViewById(R.id.file_mainstorage_layout);
+        externalstoragetext=backdropLayout.getFrontLayout().findViewById(R.id.file_externalstorage_text);
+        internalstoragetext=backdropLayout.getFrontLayout().findViewById(R.id.file_internalstorage_text);
         setUpFrontPage();
         ArrayList<File> files=getRemovableStorageRoots(getActivity());
         // Without a removable volume, the external storage button is hidden.
