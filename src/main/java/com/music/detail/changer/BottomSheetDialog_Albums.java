@@ -23,7 +23,7 @@ public class BottomSheetDialog_Albums extends BottomSheetDialogFragment {
      * Set only in onAttach, and only when the host context implements BottomSheetListener;
      * otherwise it stays null.
      */
-    BottomSheetListener bottomSheetDialog;
+    BottomSheetListener bottomSheetListener;
 
 
     @Nullable
@@ -40,35 +40,35 @@ public class BottomSheetDialog_Albums extends BottomSheetDialogFragment {
         removeTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetDialog.onBottomSheetClicked(R.id.remove_tag);
+                bottomSheetListener.onBottomSheetClicked(R.id.remove_tag);
                 dismiss();
             }
         });
         removeArtwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetDialog.onBottomSheetClicked(R.id.remove_artwork);
+                bottomSheetListener.onBottomSheetClicked(R.id.remove_artwork);
                 dismiss();
             }
         });
         addCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetDialog.onBottomSheetClicked(R.id.add_cover_from_gallery);
+                bottomSheetListener.onBottomSheetClicked(R.id.add_cover_from_gallery);
                 dismiss();
             }
         });
         SaveCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetDialog.onBottomSheetClicked(R.id.save_memory);
+                bottomSheetListener.onBottomSheetClicked(R.id.save_memory);
                 dismiss();
             }
         });
         Play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetDialog.onBottomSheetClicked(R.id.play);
+                bottomSheetListener.onBottomSheetClicked(R.id.play);
                 dismiss();
             }
         });
@@ -80,14 +80,14 @@ public class BottomSheetDialog_Albums extends BottomSheetDialogFragment {
         /**
          * Receives the layout id of the tapped row, for example R.id.remove_tag.
          */
-        void onBottomSheetClicked(int R);
+        void onBottomSheetClicked(int id);
     }
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Only an activity host can act as the listener; a parent fragment is not checked.
         if(context instanceof BottomSheetListener){
-            bottomSheetDialog=(BottomSheetListener) context;
+            bottomSheetListener=(BottomSheetListener) context;
         }
 
     }

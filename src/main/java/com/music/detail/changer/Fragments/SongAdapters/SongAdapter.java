@@ -32,8 +32,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
     LinearLayout linearLayout;
     int flag = 0;
     public ArrayList clicks;
-    TextView numbsSongsSelectd;
-    public ImageView bacFromSelected;
+    TextView numberOfSongsSelected;
+    public ImageView backFromSelected;
     Toolbar toolbar;
     FloatingActionButton floatingActionButton;
 
@@ -41,7 +41,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
      * title, cover, artist and pathList are parallel: the same index describes the same song. The
      * item count comes from title, so the others need at least as many entries.
      */
-    public SongAdapter(Context context, ArrayList title, ArrayList cover, ArrayList artist, ArrayList pathList, LinearLayout linearLayout, FloatingActionButton f, TextView numbsSongsSelectd, Toolbar toolbar) {
+    public SongAdapter(Context context, ArrayList title, ArrayList cover, ArrayList artist, ArrayList pathList, LinearLayout linearLayout, FloatingActionButton f, TextView numberOfSongsSelected, Toolbar toolbar) {
         this.context = context;
         this.title = title;
         this.cover = cover;
@@ -49,7 +49,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
         this.linearLayout = linearLayout;
         clicks = new ArrayList();
         this.floatingActionButton = f;
-        this.numbsSongsSelectd = numbsSongsSelectd;
+        this.numberOfSongsSelected = numberOfSongsSelected;
         this.pathList = pathList;
         this.toolbar = toolbar;
         selectedPathList=new ArrayList();
@@ -59,13 +59,12 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
     public SongAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.custom_songs_design, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, context);
-        return viewHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override
     public void onBindViewHolder(SongAdapter.ViewHolder holder, int position) {
-        bacFromSelected = linearLayout.findViewById(R.id.backFromSelectedItems);
+        backFromSelected = linearLayout.findViewById(R.id.backFromSelectedItems);
         holder.songName.setText("" + title.get(position));
         holder.songDetail.setText("" + artist.get(position));
         // Rows are recycled, so each bind sets the colour of this position's selection state.
@@ -100,7 +99,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                         if (clicks.size() < 3) {
                             clicks.add(position);
                             selectedPathList.add(pathList.get(position));
-                            numbsSongsSelectd.setText(clicks.size() + " Selected");
+                            numberOfSongsSelected.setText(clicks.size() + " Selected");
                             holder.view.setBackgroundColor(Color.LTGRAY);
                             holder.songImage.setBackgroundResource(R.drawable.album_icon);
                         } else {
@@ -116,7 +115,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                         // Removes the first entry with an equal path.
                         selectedPathList.remove(pathList.get(position));
                         if (clicks.size() > 0) {
-                            numbsSongsSelectd.setText(clicks.size() + " Selected");
+                            numberOfSongsSelected.setText(clicks.size() + " Selected");
                         }
                     }
                     // An empty selection leaves selection mode and restores the toolbar and row
@@ -146,7 +145,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                     if (!clicks.contains(position) && clicks.size() < 3) {
                         clicks.add(position);
                         selectedPathList.add(pathList.get(position));
-                        numbsSongsSelectd.setText(clicks.size() + " Selected");
+                        numberOfSongsSelected.setText(clicks.size() + " Selected");
                         holder.view.setBackgroundColor(Color.LTGRAY);
                     }
                 }
@@ -154,9 +153,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
             }
         });
     }
-    private Uri getImage(long songId) {
-        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), songId);
-        return uri;
+    private Uri getImage(long albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 
     @Override
@@ -190,10 +188,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
     /**
      * All four lists are replaced together to keep them parallel.
      */
-    public void setFilter(ArrayList titles, ArrayList artis, ArrayList coverss,ArrayList pathList) {
+    public void setFilter(ArrayList titles, ArrayList artists, ArrayList covers,ArrayList pathList) {
         this.title = titles;
-        this.artist = artis;
-        this.cover = coverss;
+        this.artist = artists;
+        this.cover = covers;
         this.pathList=pathList;
         notifyDataSetChanged();
     }
