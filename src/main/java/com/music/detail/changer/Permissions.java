@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,8 +26,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.music.detail.changer.Fragments.SongAdapters.SongLoader;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -39,11 +38,11 @@ public class Permissions extends AppCompatActivity {
     TextView normalstatus,safstatus,notice;
     Button normalrequest,safrequest,proceed;
     /**
-     * flag is 1 when SD access is granted or not needed. temp is 1 when the storage permissions
-     * are granted. Proceed is shown only when both are 1.
+     * sdAccess is 1 when SD access is granted or not needed. storageAccess is 1 when the storage
+     * permissions are granted. Proceed is shown only when both are 1.
      */
-    int flag=0;
-    int temp=0;
+    int sdAccess=0;
+    int storageAccess=0;
     ArrayList arrayList;
 
     @Override
@@ -60,32 +59,31 @@ public class Permissions extends AppCompatActivity {
 
         proceed.setVisibility(View.GONE);
         // On API 21+, lays the content under a transparent status bar.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             View decor = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decor.setSystemUiVisibility(uiOptions);
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
-        SongLoader songLoader=new SongLoader();
         arrayList=Permissions.getRemovableStorageRoots(getApplicationContext()) ;
         // With no removable storage, the SAF step is hidden and treated as done.
         if(arrayList.isEmpty())
         {
             safrequest.setVisibility(View.GONE);
             safstatus.setVisibility(View.GONE);
-            flag=1;
+            sdAccess=1;
         }
         // If SAF access is still pending, proceed stays hidden even when the storage permissions
         // are already granted.
         if (permissionGranted())
         {
-            temp=1;
+            storageAccess=1;
             normalstatus.setText("Accepted");
             normalstatus.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_green,0,0,0);
             notice.setVisibility(View.GONE);
-            if(flag==1)
+            if(sdAccess==1)
                 proceed.setVisibility(View.VISIBLE);
         }
         normalrequest.setOnClickListener(new View.OnClickListener() {
@@ -139,8 +137,8 @@ public class Permissions extends AppCompatActivity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
                 normalstatus.setText("Accepted");
                 normalstatus.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_green,0,0,0);
-                temp=1;
-                if(flag==1)
+                storageAccess=1;
+                if(sdAccess==1)
                     proceed.setVisibility(View.VISIBLE);
             }
         }
@@ -190,8 +188,8 @@ public class Permissions extends AppCompatActivity {
             editor.commit();
             safstatus.setText("Accepted");
             safstatus.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_green,0,0,0);
-            flag=1;
-            if(temp==1)
+            sdAccess=1;
+            if(storageAccess==1)
                 proceed.setVisibility(View.VISIBLE);
             Uri treeUri = data.getData();
             grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -209,12 +207,12 @@ public class Permissions extends AppCompatActivity {
         Uri resultUri = null;
         DocumentFile pickedDir = DocumentFile.fromTreeUri(getApplicationContext(), treeUri);
         DocumentFile[] files=pickedDir.listFiles();
-        int temp=0;
+        int count=0;
         String[] mimeTypesFiles = new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp3")};
         for(DocumentFile file:files)
         {
-            temp++;
-            if(temp==5) {
+            count++;
+            if(count==5) {
                 file.createFile(mimeTypesFiles[0], "lol.mp3");
             }
         }
