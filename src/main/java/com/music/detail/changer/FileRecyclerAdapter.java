@@ -41,7 +41,7 @@ public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapte
     /**
      * When 1, entries are sorted descending; any other value sorts ascending.
      */
-    public int sig=0 ;
+    public int order_flag=0 ;
     /**
      * When 0, entries read "name\ttimestamp", so sorting orders by name. Otherwise sortMe swaps
      * them to "timestamp\tname", so sorting orders by modification time.
@@ -80,13 +80,13 @@ public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapte
         // The title is the text before the tab in name mode and the text after it in time mode.
         // For example, "a.mp3\t<14 digits>" gives "a.mp3".
         if(main_flag==0) {
-            int temp=(data.get(position)+"").indexOf('\t');
-            holder.file_text.setText((data.get(position)+"").substring(0,temp));
-            my_title=(data.get(position)+"").substring(0,temp);
+            int tab=(data.get(position)+"").indexOf('\t');
+            holder.file_text.setText((data.get(position)+"").substring(0,tab));
+            my_title=(data.get(position)+"").substring(0,tab);
         }   else  {
-            int temp=(data.get(position)+"").indexOf('\t');
-            holder.file_text.setText((data.get(position)+"").substring(temp+1));
-            my_title=(data.get(position)+"").substring(temp+1);
+            int tab=(data.get(position)+"").indexOf('\t');
+            holder.file_text.setText((data.get(position)+"").substring(tab+1));
+            my_title=(data.get(position)+"").substring(tab+1);
         }
         // The path label acts as the "up" control. It is re-set on every bind but reads only the
         // adapter's current path.
@@ -226,7 +226,7 @@ public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapte
         // Entries are built name-first, so time mode must swap them before ordering.
         if (main_flag!= 0)
             sortMe();
-        orderMe(sig);
+        orderMe(order_flag);
 
     }
 
@@ -234,7 +234,7 @@ public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapte
      * Uses natural String order, which is case-sensitive, so uppercase names come before lowercase
      * ones. Also toggles the empty view.
      */
-    public void orderMe(int sig)
+    public void orderMe(int order_flag)
     {
         if(data.isEmpty()){
             empty.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapte
         else{
             empty.setVisibility(View.INVISIBLE);
         }
-        if(sig==1) {
+        if(order_flag==1) {
             Collections.sort(data);
             Collections.reverse(data);
             notifyDataSetChanged();
@@ -259,12 +259,12 @@ public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapte
         // second call restores the original layout.
         for(int i=0;i<data.size();i++)
         {
-            int temp=(data.get(i)+"").indexOf('\t');
-            String toupdate=(data.get(i)+"").substring(temp+1)+"\t"+(data.get(i)+"").substring(0,temp);
+            int tab=(data.get(i)+"").indexOf('\t');
+            String toupdate=(data.get(i)+"").substring(tab+1)+"\t"+(data.get(i)+"").substring(0,tab);
             data.set(i,toupdate);
         }
         notifyDataSetChanged();
-        orderMe(sig);
+        orderMe(order_flag);
     }
 
     /**

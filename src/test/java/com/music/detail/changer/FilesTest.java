@@ -109,10 +109,10 @@ public class FilesTest {
         assertEquals("[Zed, b.mp3]", names(adapter, 0));
         adapter.orderMe(1);
         assertEquals("[b.mp3, Zed]", names(adapter, 0));
-        adapter.sig = 0;
+        adapter.order_flag = 0;
         adapter.sortMe();
         assertEquals("[b.mp3, Zed]", names(adapter, 1));
-        adapter.sig = 1;
+        adapter.order_flag = 1;
         adapter.orderMe(1);
         assertEquals("[Zed, b.mp3]", names(adapter, 1));
         assertEquals(View.INVISIBLE, empty.getVisibility());

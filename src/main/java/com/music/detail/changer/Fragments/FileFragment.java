@@ -53,8 +53,7 @@ public class FileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_file, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_file, container, false);
     }
 
     @Override
@@ -66,8 +65,8 @@ public class FileFragment extends Fragment {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        String[] fl = new String[]{"Ascending", "Descending"};
-        String[] fl2 = new String[]{"Name", "Date Modified"};
+        String[] orderArray = new String[]{"Ascending", "Descending"};
+        String[] sortArray = new String[]{"Name", "Date Modified"};
         backdropLayout = view.findViewById(R.id.fileback_drop_layout);
         // Front height minus back height, as measured at this point, becomes the height left
         // visible when the backdrop opens.
@@ -126,9 +125,9 @@ public class FileFragment extends Fragment {
        }
             }
         });
-        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), R.layout.spinnerdummy, fl);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), R.layout.spinnerdummy, orderArray);
         spinner.setAdapter(arrayAdapter);
-        ArrayAdapter arrayAdapter2 = new ArrayAdapter(getActivity(), R.layout.spinnerdummy, fl2);
+        ArrayAdapter arrayAdapter2 = new ArrayAdapter(getActivity(), R.layout.spinnerdummy, sortArray);
         namespinner.setAdapter(arrayAdapter2);
         f = new FileFragment();
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -171,9 +170,8 @@ public class FileFragment extends Fragment {
         }
     }
     public void workIt(String path) {
-        String pathName = path;
-        File root = new File(pathName);
-        path_text.setText(pathName);
+        File root = new File(path);
+        path_text.setText(path);
         File[] files = root.listFiles();
         arrayList = new ArrayList();
         lastModified = new ArrayList();
@@ -204,13 +202,12 @@ public class FileFragment extends Fragment {
             }
         }
 
-        fileRecyclerAdapter = new FileRecyclerAdapter(getActivity(), arrayList, pathName, f, path_text, root_path, emptylayout);
+        fileRecyclerAdapter = new FileRecyclerAdapter(getActivity(), arrayList, path, f, path_text, root_path, emptylayout);
         Collections.sort(arrayList);
         // Only the storage root listing attaches the adapter and a layout manager to the list.
-        if (root_path.equals(pathName)) {
+        if (root_path.equals(path)) {
             recyclerView.setAdapter(fileRecyclerAdapter);
-            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(linearLayoutManager2);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The cache is sized to the whole listing, so rows scrolled off screen stay cached
             // instead of being rebound.
             recyclerView.setItemViewCacheSize(arrayList.size());
@@ -222,14 +219,14 @@ public class FileFragment extends Fragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is "Ascending" and 1 is "Descending", matching fl. The adapter's sig
-                // records the chosen direction.
+                // Position 0 is "Ascending" and 1 is "Descending", matching orderArray. The
+                // adapter's order_flag records the chosen direction.
                 if (position == 0) {
                     fileRecyclerAdapter.orderMe(0);
-                    fileRecyclerAdapter.sig = 0;
+                    fileRecyclerAdapter.order_flag = 0;
                 } else {
                     fileRecyclerAdapter.orderMe(1);
-                    fileRecyclerAdapter.sig = 1;
+                    fileRecyclerAdapter.order_flag = 1;
                 }
             }
 
@@ -267,7 +264,7 @@ public class FileFragment extends Fragment {
     public static ArrayList<File> getRemovableStorageRoots(Context context)
     {
         File[]files=context.getExternalFilesDirs("external");
-        ArrayList<File> temp=new ArrayList<>();
+        ArrayList<File> roots=new ArrayList<>();
         for(int i=0;i<files.length;i++)
         {
             // An entry is null when its volume is unavailable.
@@ -289,12 +286,12 @@ public class FileFragment extends Fragment {
                 else
                 {
                     File file=new File(path1);
-                    temp.add(file);
+                    roots.add(file);
                 }
             }
 
         }
-        return temp;
+        return roots;
     }
     /**
      * Storage picker visible, path and list hidden; setOtherPages is the exact inverse.
